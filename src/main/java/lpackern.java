@@ -274,11 +274,15 @@ boolean drawrects = true;
 
 lrect currentmouseover = null, currentmousedrag = null;
 
-public void setup()
+public void settings()
 {
 	size(800,600, OPENGL);
+}
+
+public void setup()
+{
 	hint(1);
-	frame.setTitle("LPacker");
+	surface.setTitle("LPacker");
 	frameRate(20);
 	
   font = loadFont("HelveticaNeue-11.vlw");
@@ -863,19 +867,19 @@ public void lpacker()
   packS.updatedims();
   // Strict comparisons keep the earlier candidate on ties, width order first.
   pack = packW;
-  if (packH.A < pack.A)
+  if (packH.W*packH.H < pack.W*pack.H)
   {
 	pack = packH;
   }
-  if (packA.A < pack.A)
+  if (packA.W*packA.H < pack.W*pack.H)
   {
 	pack = packA;
   }
-  if (packP.A < pack.A)
+  if (packP.W*packP.H < pack.W*pack.H)
   {
 	pack = packP;
   }
-  if (packS.A < pack.A)
+  if (packS.W*packS.H < pack.W*pack.H)
   {
 	pack = packS;
   }
