@@ -393,9 +393,12 @@ public void mouseReleased()
 				if ((dx*dx + dy*dy) < 256)
 				{
 					initrects.remove(i);
+					i--;
 					change = true;
 				}
 			}
+			tW = 0;
+			tH = 0;
 		}
 	}
 	else if (mode == 1)
