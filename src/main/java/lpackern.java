@@ -281,7 +281,7 @@ public void settings()
 
 public void setup()
 {
-	hint(1);
+	hint(ENABLE_NATIVE_FONTS);
 	surface.setTitle("LPacker");
 	frameRate(20);
 	
