@@ -354,13 +354,13 @@ public void mouseDragged()
 	}
 	else if (mode == 2 && mouse)
 	{
-		zoom3 += (float)dY/(float)60;
-		rot3 += (float)dX/(float)5;
+		zoom3 += (float)dY/60;
+		rot3 += (float)dX/5;
 	}
 	else if (mode == 1 && shift)
 	{
 		// Clamped at 0 so scrolling only moves the packing left of its start.
-		Xinit += (float)dX/(float)3;
+		Xinit += (float)dX/3;
 		if (Xinit > 0)
 		{
 			Xinit = 0;
@@ -1128,13 +1128,12 @@ public void ldraw()
 		{
 			lline ln = (lline)lines.get(i);
 			line(Xinit+ln.X1*scl, ln.Y1*scl, Xinit+ln.X2*scl, ln.Y2*scl);
-			lrect lr = (lrect)ln.lr;
 			if (!shift && mouseX > (Xinit+ln.X1*scl-2) 
 						&& mouseX < (Xinit+ln.X2*scl+2) 
 						&& mouseY > (ln.Y1*scl-2) && mouseY < (ln.Y2*scl+2))
 			{
 				// Lines are checked after items, so a hovered line overrides a hovered item.
-				currentmouseover = lr;
+				currentmouseover = ln.lr;
 				if (currentmousedrag == null)
 				{
 					noStroke();
