@@ -444,8 +444,7 @@ public void mouseReleased()
 					
 					originalmouseover.clonefrom(currentmouseover);
 					generatedchild.clonefrom(currentmousedrag);
-					lrect newCurrentmouseOver = new lrect(originalmouseover, generatedchild, false);
-					currentmouseover.clonefrom(newCurrentmouseOver);
+					currentmouseover.clonefrom(new lrect(originalmouseover, generatedchild, false));
 					// Marking the dragged node free lets removefree in restruct prune it from its
 					// old place, while its copy lives on in the new pair.
 					currentmousedrag.free = true;
@@ -458,8 +457,7 @@ public void mouseReleased()
 					
 					originalmouseover.clonefrom(currentmouseover);
 					generatedchild.clonefrom(currentmousedrag); 
-					lrect newCurrentmouseOver = new lrect(originalmouseover, generatedchild, true);
-					currentmouseover.clonefrom(newCurrentmouseOver);
+					currentmouseover.clonefrom(new lrect(originalmouseover, generatedchild, true));
 					currentmousedrag.free = true;
 					restruct();
 				}			
@@ -546,9 +544,8 @@ public void keyReleased()
  * Sorts in place, widest first, repeating passes until one makes no swap; swapped reads true while
  * a pass has swapped nothing. An empty list ends after one pass.
  */
-public void bubblesortw(ArrayList list)
+public void bubblesortw(ArrayList items)
 {
-	ArrayList items = list;
 	int i, items_length;
 	boolean swapped = false;
 	while (swapped == false) {
@@ -560,18 +557,16 @@ public void bubblesortw(ArrayList list)
 			lrect a = (lrect)items.get(i);
 			lrect b = (lrect)items.get(i + 1);
 		 if (b.W > a.W) {
-		 lrect temp = a;
 		 items.set(i,b);
-		 items.set(i+1, temp);
+		 items.set(i+1, a);
 		 swapped = false;
 		 }
 		}
 	}
 }
 
-public void bubblesorth(ArrayList list)
+public void bubblesorth(ArrayList items)
 {
-	ArrayList items = list;
 	int i, items_length;
 	boolean swapped = false;
 	while (swapped == false) {
@@ -583,18 +578,16 @@ public void bubblesorth(ArrayList list)
 			lrect a = (lrect)items.get(i);
 			lrect b = (lrect)items.get(i + 1);
 		 if (b.H > a.H) {
-		 lrect temp = a;
 		 items.set(i,b);
-		 items.set(i+1, temp);
+		 items.set(i+1, a);
 		 swapped = false;
 		 }
 		}
 	}
 }
 
-public void bubblesorta(ArrayList list)
+public void bubblesorta(ArrayList items)
 {
-	ArrayList items = list;
 	int i, items_length;
 	boolean swapped = false;
 	while (swapped == false)
@@ -607,9 +600,8 @@ public void bubblesorta(ArrayList list)
 			lrect b = (lrect)items.get(i + 1);
 		 if (b.A > a.A)
 		 {
-				lrect temp = a;
 				items.set(i,b);
-				items.set(i+1, temp);
+				items.set(i+1, a);
 				swapped = false;
 		 }
 		}
@@ -619,9 +611,8 @@ public void bubblesorta(ArrayList list)
 /**
  * Most square first, by smallest |W-H|.
  */
-public void bubblesorts(ArrayList list)
+public void bubblesorts(ArrayList items)
 {
-	ArrayList items = list;
 	int i, items_length;
 	boolean swapped = false;
 	while (swapped == false)
@@ -634,9 +625,8 @@ public void bubblesorts(ArrayList list)
 			lrect b = (lrect)items.get(i + 1);
 		 if (abs(b.W-b.H) < abs(a.W-a.H))
 		 {
-				lrect temp = a;
 				items.set(i,b);
-				items.set(i+1, temp);
+				items.set(i+1, a);
 				swapped = false;
 		 }
 		}
@@ -646,9 +636,8 @@ public void bubblesorts(ArrayList list)
 /**
  * Smallest W+H first.
  */
-public void bubblesortp(ArrayList list)
+public void bubblesortp(ArrayList items)
 {
-	ArrayList items = list;
 	int i, items_length;
 	boolean swapped = false;
 	while (swapped == false)
@@ -661,18 +650,16 @@ public void bubblesortp(ArrayList list)
 			lrect b = (lrect)items.get(i + 1);
 		 if ((b.W+b.H) < (a.W+a.H))
 		 {
-				lrect temp = a;
 				items.set(i,b);
-				items.set(i+1, temp);
+				items.set(i+1, a);
 				swapped = false;
 		 }
 		}
 	}
 }
 
-public void drawmouseover(lrect r)
+public void drawmouseover(lrect rc)
 {
-	lrect rc = r;
 	if (currentmousedrag == null)
 	{
 		fill(0);
@@ -715,9 +702,8 @@ public void drawmouseover(lrect r)
  * Post-order: a node with both children free becomes free; with one free child it takes over the
  * other child's contents, removing a level.
  */
-public void removefree(lrect r) 
+public void removefree(lrect rc) 
 {
-	lrect rc = r;
 	if (rc.free || rc.leaf) 
 	{
 	
@@ -748,12 +734,10 @@ public void removefree(lrect r)
  */
 public void lswap(lrect a, lrect b)
 {
-	lrect x = a;
-	lrect y = b;
 	lrect tmp = new lrect();
-	tmp.clonefrom(y);
-	y.clonefrom(x);
-	x.clonefrom(tmp);
+	tmp.clonefrom(b);
+	b.clonefrom(a);
+	a.clonefrom(tmp);
 }
 
 public void recalc()
@@ -785,9 +769,8 @@ public void restruct()
 	createlparts(pack, 0, 0, pack.W, pack.H);
 }
 
-public void createlparts(lrect r, float x, float y, float w, float h)
+public void createlparts(lrect rc, float x, float y, float w, float h)
 {
-	lrect rc = r;
 	rc.X = x;
 	rc.Y = y;
 	if (rc.leaf)
@@ -1040,12 +1023,11 @@ public void draw3()
 		}
 	} 
 }
-public void drawrect(lrect r)
+public void drawrect(lrect rc)
 {
 	fill(255);
 	stroke(160);
 	strokeWeight(1);
-	lrect rc = r;
 	rect(rc.X, rc.Y, rc.W*scl, rc.H*scl);
 	fill(0);
 	stroke(255);
