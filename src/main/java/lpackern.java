@@ -541,15 +541,15 @@ public void keyReleased()
 }
 
 /**
- * Sorts in place, widest first, repeating passes until one makes no swap; swapped reads true while
- * a pass has swapped nothing. An empty list ends after one pass.
+ * Sorts in place, widest first, repeating passes until one makes no swap. An empty list ends
+ * after one pass.
  */
 public void bubblesortw(ArrayList items)
 {
 	int i, items_length;
-	boolean swapped = false;
-	while (swapped == false) {
-		swapped = true;
+	boolean sorted = false;
+	while (sorted == false) {
+		sorted = true;
 
 		items_length = (items.size() - 1);
 		
@@ -559,7 +559,7 @@ public void bubblesortw(ArrayList items)
 		 if (b.W > a.W) {
 		 items.set(i,b);
 		 items.set(i+1, a);
-		 swapped = false;
+		 sorted = false;
 		 }
 		}
 	}
@@ -568,9 +568,9 @@ public void bubblesortw(ArrayList items)
 public void bubblesorth(ArrayList items)
 {
 	int i, items_length;
-	boolean swapped = false;
-	while (swapped == false) {
-		swapped = true;
+	boolean sorted = false;
+	while (sorted == false) {
+		sorted = true;
 
 		items_length = (items.size() - 1);
 		
@@ -580,7 +580,7 @@ public void bubblesorth(ArrayList items)
 		 if (b.H > a.H) {
 		 items.set(i,b);
 		 items.set(i+1, a);
-		 swapped = false;
+		 sorted = false;
 		 }
 		}
 	}
@@ -589,10 +589,10 @@ public void bubblesorth(ArrayList items)
 public void bubblesorta(ArrayList items)
 {
 	int i, items_length;
-	boolean swapped = false;
-	while (swapped == false)
+	boolean sorted = false;
+	while (sorted == false)
 	{
-		swapped = true;
+		sorted = true;
 		items_length = (items.size() - 1);
 		for (i = 0; i < items_length; i++)
 		{
@@ -602,7 +602,7 @@ public void bubblesorta(ArrayList items)
 		 {
 				items.set(i,b);
 				items.set(i+1, a);
-				swapped = false;
+				sorted = false;
 		 }
 		}
 	}
@@ -614,10 +614,10 @@ public void bubblesorta(ArrayList items)
 public void bubblesorts(ArrayList items)
 {
 	int i, items_length;
-	boolean swapped = false;
-	while (swapped == false)
+	boolean sorted = false;
+	while (sorted == false)
 	{
-		swapped = true;
+		sorted = true;
 		items_length = (items.size() - 1);
 		for (i = 0; i < items_length; i++)
 		{
@@ -627,7 +627,7 @@ public void bubblesorts(ArrayList items)
 		 {
 				items.set(i,b);
 				items.set(i+1, a);
-				swapped = false;
+				sorted = false;
 		 }
 		}
 	}
@@ -639,10 +639,10 @@ public void bubblesorts(ArrayList items)
 public void bubblesortp(ArrayList items)
 {
 	int i, items_length;
-	boolean swapped = false;
-	while (swapped == false)
+	boolean sorted = false;
+	while (sorted == false)
 	{
-		swapped = true;
+		sorted = true;
 		items_length = (items.size() - 1);
 		for (i = 0; i < items_length; i++)
 		{
@@ -652,7 +652,7 @@ public void bubblesortp(ArrayList items)
 		 {
 				items.set(i,b);
 				items.set(i+1, a);
-				swapped = false;
+				sorted = false;
 		 }
 		}
 	}
