@@ -378,8 +378,6 @@ public void mouseReleased()
 		{
 			// X and Y stay in pixels while W and H are in units of scl, as drawrect draws them.
 			initrects.add(new lrect(tX, tY, tW, tH, false));
-			tW = 0;
-			tH = 0;
 			change = true;
 		}
 		else
@@ -397,9 +395,9 @@ public void mouseReleased()
 					change = true;
 				}
 			}
-			tW = 0;
-			tH = 0;
 		}
+		tW = 0;
+		tH = 0;
 	}
 	else if (mode == 1)
 	{
